@@ -1,0 +1,5 @@
+package com.alvonor.FusRoDahButton;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
