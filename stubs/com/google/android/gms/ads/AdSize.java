@@ -8,7 +8,7 @@ public final class AdSize {
 	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 	private final int width, height;
 
-	public AdSize(int width, int height) {
+	private AdSize(int width, int height) {
 		this.width = width;
 		this.height = height;
 	}

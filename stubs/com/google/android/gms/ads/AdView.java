@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-	private String adUnitId, state = "created";
+	private String adUnitId, state;
 	private AdSize adSize;
 	private AdRequest request;
 
@@ -50,7 +50,7 @@ public class AdView extends View {
 		state = "destroyed";
 	}
 
-	/** "created", "paused", "resumed" or "destroyed": the last lifecycle call passed on. */
+	/** "paused", "resumed" or "destroyed": the last lifecycle call passed on, or null before any. */
 	public String getState() {
 		return state;
 	}
