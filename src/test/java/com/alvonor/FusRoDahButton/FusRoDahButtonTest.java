@@ -39,14 +39,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FusRoDahButtonTest {
-	private AssetFileDescriptor clip;
+	private DataSource clip;
 
 	/** Tells Robolectric's MediaPlayer that the bundled clip, known by its offset in the package file, is a 1 s clip. */
 	@Before
 	public void knowTheClip() throws Exception {
 		DataSource.setFileDescriptorTransform((fd, offset) -> "package file at " + offset);
-		clip = RuntimeEnvironment.getApplication().getAssets().openFd("FusRoDah.mp3");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength()), new MediaInfo(1000, 0));
+		AssetFileDescriptor asset = RuntimeEnvironment.getApplication().getAssets().openFd("FusRoDah.mp3");
+		clip = DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+		ShadowMediaPlayer.addMediaInfo(clip, new MediaInfo(1000, 0));
 	}
 
 	/** FusRoDahButton started with the intent that the host screen starts it with. */
@@ -78,7 +79,7 @@ public class FusRoDahButtonTest {
 		assertEquals(immersive, flags & immersive);
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		MediaPlayer mp = ReflectionHelpers.getField(activity, "mp");
-		assertEquals(DataSource.toDataSource(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength()), shadowOf(mp).getDataSource());
+		assertEquals(clip, shadowOf(mp).getDataSource());
 		assertEquals(State.PREPARED, shadowOf(mp).getState());
 		ImageView image = activity.findViewById(R.id.imageView1);
 		assertEquals(View.VISIBLE, image.getVisibility());
