@@ -246,6 +246,16 @@ public class FusRoDahButton extends Activity implements OnPreparedListener {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+		try {
+			mp.release();
+		} catch (Exception e) {
+		}
+        super.onDestroy();
+    }
+
 	@Override
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		// Touches start playback only after this flag is set.

@@ -118,7 +118,7 @@ public class FusRoDahButtonTest {
 	}
 
 	@Test
-	public void stopPausesClipAndReleasesWakeLock() {
+	public void stopPausesClipAndReleasesWakeLockAndDestroyReleasesPlayer() {
 		ActivityController<FusRoDahButton> controller = fromHost();
 		ImageView image = controller.get().findViewById(R.id.imageView1);
 		touch(image, MotionEvent.ACTION_DOWN);
@@ -127,6 +127,8 @@ public class FusRoDahButtonTest {
 		MediaPlayer mp = ReflectionHelpers.getField(controller.get(), "mp");
 		assertEquals(State.PAUSED, shadowOf(mp).getState());
 		assertFalse(lock.isHeld());
+		controller.destroy();
+		assertEquals(State.END, shadowOf(mp).getState());
 	}
 
 	@Test
