@@ -316,10 +316,9 @@ public class FusRoDahActivity extends Activity  {
     	    adll1.setLayoutParams(adLP_FW);
     		int hpx=adsize.getHeight()*dm.densityDpi/160;
 
-    		// -1 is MATCH_PARENT and rule 12 is ALIGN_PARENT_BOTTOM. The height is exactly the
-    		// ad's pixel height, and these params replace adLP_FW.
-    		RelativeLayout.LayoutParams adparams =new RelativeLayout.LayoutParams(-1, hpx);
-		    adparams.addRule(12);
+    		// The height is exactly the ad's pixel height, and these params replace adLP_FW.
+    		RelativeLayout.LayoutParams adparams =new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, hpx);
+		    adparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     	    adll1.setLayoutParams(adparams);
     	    adll1.setOrientation(LinearLayout.VERTICAL);
     	    adll1.setVisibility(View.VISIBLE);
