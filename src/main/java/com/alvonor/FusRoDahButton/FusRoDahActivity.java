@@ -166,7 +166,7 @@ public class FusRoDahActivity extends Activity  {
      * Returns the better of the last known GPS and network fixes, or null when neither provider
      * has one.
      */
-    public android.location.Location getLASTStat_ad() throws Exception{
+    public android.location.Location getLastLocation_ad() throws Exception{
 		mgr_ad = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		android.location.Location location=null,gpslocation=null,netlocation=null;
 		boolean got=false;
@@ -205,9 +205,9 @@ public class FusRoDahActivity extends Activity  {
      * true.
      */
     protected boolean isBetterLocation_ad(android.location.Location location, android.location.Location currentBestLocation) throws Exception {
-    	boolean tempout=true;
+    	boolean better=true;
     	if (currentBestLocation == null) {
-    		tempout=true;
+    		better=true;
     	}
     	else{
 	    	// Check whether the new location fix is newer or older
@@ -219,12 +219,12 @@ public class FusRoDahActivity extends Activity  {
 	    	// If it's been more than two minutes since the current location,
 	    	// use the new location
 	    	if (isSignificantlyNewer) {
-	    		tempout=true;
+	    		better=true;
 	    	}
 	    	// If the new location is more than two minutes older, it must be
 	    	// worse
 	    	else if (isSignificantlyOlder) {
-	    		tempout=false;
+	    		better=false;
 	    	}
 	    	else{
 	    		// Check whether the new location fix is more or less accurate
@@ -239,20 +239,20 @@ public class FusRoDahActivity extends Activity  {
 		    			currentBestLocation.getProvider());
 		    	// Determine location quality using a combination of timeliness and accuracy
 		    	if (isMoreAccurate) {
-		    		tempout=true;
+		    		better=true;
 		    	}
 		    	else if (isNewer && !isLessAccurate) {
-		    		tempout=true;
+		    		better=true;
 		    	}
 		    	else if (isNewer && !isSignificantlyLessAccurate && isFromSameProvider) {
-		    		tempout=true;
+		    		better=true;
 		    	}
 		    	else{
-		    		tempout=false;
+		    		better=false;
 		    	}
 	    	}
     	}
-    	return tempout;
+    	return better;
     }
     /**
      * Two null providers count as the same.
@@ -334,7 +334,7 @@ public class FusRoDahActivity extends Activity  {
             // If the location lookup fails, the error is logged and the request is sent without a
             // location.
             try {
-				location = getLASTStat_ad();
+				location = getLastLocation_ad();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
