@@ -169,7 +169,6 @@ public class FusRoDahActivity extends Activity  {
     public android.location.Location getLastLocation_ad() throws Exception{
 		mgr_ad = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		android.location.Location location=null,gpslocation=null,netlocation=null;
-		boolean got=false;
 		if (mgr_ad.getLastKnownLocation(LocationManager.GPS_PROVIDER)!=null){
 			gpslocation= mgr_ad.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		}
@@ -185,18 +184,12 @@ public class FusRoDahActivity extends Activity  {
 			else{
 				location=netlocation;
 			}
-			got=true;		
 		}
 		else if (gpslocation!=null){
 			location=gpslocation;
-			got=true;		
 		}
 		else if (netlocation!=null){
 			location=netlocation;
-			got=true;		
-		}
-		if (!got){
-			location=null;
 		}
     	return location;
     }
