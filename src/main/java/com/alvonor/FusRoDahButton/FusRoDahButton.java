@@ -48,13 +48,13 @@ public class FusRoDahButton extends Activity implements OnPreparedListener {
 	        int width = bitmap.getWidth();  
 	        int height = bitmap.getHeight();  
 	        Matrix matrix = new Matrix();  
-	        float scaleWidht = ((float)w / width);  
+	        float scaleWidth = ((float)w / width);  
 	        float scaleHeight = ((float)h / height);  
 	        if (AspectRatio)
 	        {
 	        	float offsetx=0,offsety=0;
 	        	if (w<=h){
-	            	matrix.postScale(scaleWidht, scaleWidht);
+	            	matrix.postScale(scaleWidth, scaleWidth);
 	        	}
 	        	else{
 	            	matrix.postScale(scaleHeight, scaleHeight);
@@ -76,7 +76,7 @@ public class FusRoDahButton extends Activity implements OnPreparedListener {
 	          	}
 	        }
 	        else{
-	            matrix.postScale(scaleWidht, scaleHeight);  
+	            matrix.postScale(scaleWidth, scaleHeight);  
 	            bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true); 
 	        }
 	        return bitmap;  
