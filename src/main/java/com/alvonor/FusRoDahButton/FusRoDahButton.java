@@ -33,7 +33,7 @@ public class FusRoDahButton extends Activity implements OnPreparedListener {
 	private ImageView imageView;
 	private AudioManager audio;
 	private Bitmap normalBitmap,pressedBitmap;
-	private boolean prepare=false;
+	private boolean prepared=false;
 	private MediaPlayer mp;
 	private PowerManager.WakeLock m_wake_lock;
 	private FusRoDahButton context;
@@ -181,10 +181,10 @@ public class FusRoDahButton extends Activity implements OnPreparedListener {
 		        @Override
 		        public boolean onTouch(View v, MotionEvent event) {
 					// DOWN and MOVE show the pressed image. Only DOWN plays, restarting from 0 if
-					// the clip is already playing, and only after prepare is set.
+					// the clip is already playing, and only after prepared is set.
 					if(event.getAction()==MotionEvent.ACTION_DOWN || event.getAction()==MotionEvent.ACTION_MOVE) {
 		        		imageView.setImageBitmap(pressedBitmap);
-						if (event.getAction()==MotionEvent.ACTION_DOWN && prepare) {
+						if (event.getAction()==MotionEvent.ACTION_DOWN && prepared) {
 							if (mp.isPlaying()){
 								mp.seekTo(0);
 							}
@@ -259,7 +259,7 @@ public class FusRoDahButton extends Activity implements OnPreparedListener {
 	@Override
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		// Touches start playback only after this flag is set.
-		prepare=true;
+		prepared=true;
 	    imageView.setVisibility(View.VISIBLE);
 	}
 }
