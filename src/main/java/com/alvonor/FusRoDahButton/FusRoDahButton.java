@@ -158,7 +158,7 @@ public class FusRoDahButton extends Activity implements OnPreparedListener {
 	            // finish() does not end this method; the setup below still runs.
 	            finish();
 			}
-		    imageView = (ImageView)findViewById(R.id.imageView1);
+		    imageView = findViewById(R.id.imageView1);
 		    // The image stays hidden until onPrepared shows it.
 		    imageView.setVisibility(View.GONE);
 		    int widthpx,heightpx;
